@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Unified access for lexicon and document retrieval.
+ */
+public final class Searcher {
+
+    private DocumentStore thezaurus; // document store for resources
+    private Hashtable cache;
+    private final String basePath;
+    private TrieWalker current;
+
+    public Searcher(final String target) throws IOException {
+        basePath = target;
+        thezaurus = new DocumentStore(basePath);
+        cache = new Hashtable();
+    }
+
+    /**
+     * @param handle the document handle
+     * @return the document stored at that handle
+     */
+    public PropertyMap getDocument(final long handle) throws IOException {
+        return thezaurus.read(handle);
+    }
+
+    public Results search(final String indexName, final String query, final TextMatcher matcher) throws IOException {
+        TrieWalker index = (TrieWalker) cache.get(indexName);
+        if (current != null && index != current) current.close();
+        current = index;
+        if (index == null) {
+            try {
+                SegmentedInput test = new SegmentedInput(basePath + "/" + indexName);
+                byte[] buf = new byte[4];
+                test.readBytes(buf);
+                if (Resources.bytesEqual(buf, PrimaryIndex.MAGIC)) {
+                    test.close();
+                    index = new PrimaryIndex(basePath, indexName, matcher);
+                } else if (Resources.bytesEqual(buf, SecondaryIndex.MAGIC)) {
+                    test.close();
+                    index = new SecondaryIndex(basePath, indexName, matcher);
+                } else {
+                    return null;
+                }
+                cache.put(indexName, index);
+            } catch (IOException ioe) {
+                // if unsuccessful, return a null index
+                return null;
+            }
+        }
+        current = index;
+        final PostingList found = index.lookup(query);
+        if (found == null) {
+            // Reuse the last matches set from this walker
+            final PostingList old = index.currentMatches();
+            if (old == null || old.getSegmentCount() > 16) return null;
+            final PostingList matches = old;
+            Results r = new Results() {
+                private Vector entries = new Vector(),
+                        scores = new Vector(),
+                        positions = new Vector();
+
+                {
+                    char data[] = matcher.normalize(query);
+                    for (int i = 0; i < matches.getSegmentCount(); i++) {
+                        try {
+                            PropertyMap doc = getDocument(matches.advance(i));
+                            String entry = (String) doc.get(indexName);
+                            int score = matcher.match(entry, data);
+                            if (score == Integer.MAX_VALUE) continue; // no match
+                            // keep entries sorted by ascending score
+                            int index = 0;
+                            while (index < scores.size()
+                                      && ((Integer) scores.elementAt(index)).intValue() <= score) index++;
+                            entries.insertElementAt(doc, index);
+                            scores.insertElementAt(new Integer(score), index);
+                            positions.insertElementAt(new Integer(matches.getSegmentLength(i)), index);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                // interface methods
+
+                public PropertyMap get(int index) throws IOException {
+                    return (PropertyMap) entries.elementAt(index);
+                }
+
+                public int position(int index) {
+                    return ((Integer) positions.elementAt(index)).intValue();
+                }
+
+                public int size() {
+                    return scores.size();
+                }
+            };
+            if (r.size() == 0) return null; // no results
+            return r;
+        }
+        if (found == null) return null;
+        // Intialize this results object with this key
+        return new Results() {
+            private PostingList postings;
+
+            {
+                postings = found;
+            }
+
+            public PropertyMap get(final int index) throws IOException {
+                long nextRef = postings.advance(index);
+                return Searcher.this.getDocument(nextRef);
+            }
+
+            public int position(final int index) {
+                return postings.getSegmentLength(index);
+            }
+
+            public int size() {
+                return postings.getSegmentCount();
+            }
+        };
+    }
+
+}
