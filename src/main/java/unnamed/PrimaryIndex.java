@@ -45,7 +45,7 @@ public final class PrimaryIndex extends TrieWalker {
             n.bits[i] = reader.read();
     }
     
-    public PostingList lookup( String word ) throws IOException {
+    public ChunkSource lookup( String word ) throws IOException {
         long[] ptr = walk( word );
         if ( ptr == null ) return null;
         return new PrimaryPostings( this, (int) ptr[0], (int) ptr[1]);
@@ -58,7 +58,7 @@ public final class PrimaryIndex extends TrieWalker {
         return (long) offset;
     }
     
-    public PostingList currentMatches() {
+    public ChunkSource currentMatches() {
         if (lastMatches == null) return null;
         return new PrimaryPostings(this, (int) lastMatches[0], (int) lastMatches[1]);
     }

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * A <code>PostingList</code> implementation for a primary index file.
+ * A <code>ChunkSource</code> implementation for a primary index file.
  */
-public final class PrimaryPostings implements PostingList {
+public final class PrimaryPostings implements ChunkSource {
     private final int start, end;
     public final PrimaryIndex owner;
 

@@ -53,12 +53,12 @@ public final class Searcher {
             }
         }
         current = index;
-        final PostingList found = index.lookup(query);
+        final ChunkSource found = index.lookup(query);
         if (found == null) {
             // Reuse the last matches set from this walker
-            final PostingList old = index.currentMatches();
+            final ChunkSource old = index.currentMatches();
             if (old == null || old.getSegmentCount() > 16) return null;
-            final PostingList matches = old;
+            final ChunkSource matches = old;
             Results r = new Results() {
                 private Vector entries = new Vector(),
                         scores = new Vector(),
@@ -105,7 +105,7 @@ public final class Searcher {
         if (found == null) return null;
         // Intialize this results object with this key
         return new Results() {
-            private PostingList postings;
+            private ChunkSource postings;
 
             {
                 postings = found;

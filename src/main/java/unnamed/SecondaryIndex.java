@@ -7,7 +7,7 @@ import java.util.Stack;
  * offsets of the keys sharing the prefix of that node.
  */
 public final class SecondaryIndex extends TrieWalker {
-	public static final byte magic[]={(byte)'d',(byte)'w',(byte)'s',(byte)'x'};
+	public static final byte MAGIC[]={(byte)'d',(byte)'w',(byte)'s',(byte)'x'};
 	public int count;
 	public TrieNode root;
 	
@@ -19,7 +19,7 @@ public final class SecondaryIndex extends TrieWalker {
 		//check the header and compute the node size
 		byte header[]=new byte[4];
 		this.reader.readBytes(header);
-		if (! Resources.bytesEqual(header, magic)) {
+		if (! Resources.bytesEqual(header, MAGIC)) {
 			throw new IllegalArgumentException("Passed index is not a well written secondary index");
 		}
 		this.count=reader.readInt();

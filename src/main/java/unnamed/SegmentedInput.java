@@ -72,6 +72,9 @@ public final class SegmentedInput implements DataInput {
 	public final void readFully(byte b[], int off, int len) throws IOException { this.data.readFully(b, off, len); }
 	public final int readInt() throws IOException { return this.data.readInt(); }
 	public final long readLong() throws IOException { return this.data.readLong(); }
+	public final String readLine() throws IOException { return this.data.readLine(); }
+	public final float readFloat() throws IOException { return this.data.readFloat(); }
+	public final double readDouble() throws IOException { return this.data.readDouble(); }
 	public final short readShort() throws IOException { return this.data.readShort(); }
 	public final int readUnsignedByte() throws IOException { return this.data.readUnsignedByte(); }
 	public final int readUnsignedShort() throws IOException { return this.data.readUnsignedShort(); }
