@@ -30,7 +30,7 @@ public final class Searcher {
 
     public Results search(final String indexName, final String query, final TextMatcher matcher) throws IOException {
         TrieWalker index = (TrieWalker) cache.get(indexName);
-        if (current != null && index != current) current.close();
+        if (index != current) { if (current != null) current.close(); index = null; }
         current = index;
         if (index == null) {
             try {
