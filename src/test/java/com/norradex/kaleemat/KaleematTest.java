@@ -100,15 +100,13 @@ public class KaleematTest {
 
     @Test
     public void job04WordSearchByCommand() {
-        type("اياك");
-        command("بحث");
+        ask("اياك");
         await("the results of بحث", () -> shown() != null && shown().size() == 1);
         Results found = shown();
         assertEquals("[إِيَّاكَ نَعْبُدُ|1#005]", entries(found));
         assertEquals("نخصك وحدك بالعبادة والطاعة", get(found, 0, "meaning"));
 
-        type("");
-        command("بحث");
+        ask("");
         await("no results and no error", () -> shown() == null);
         assertSame(mainForm, display.getCurrent());
     }
@@ -272,13 +270,18 @@ public class KaleematTest {
         searchField().notifyStateChanged();
     }
 
-    /** Types and asks with "بحث", then waits for the result list to show the answer. */
-    static void search(String text) {
-        Results before = shown();
+    /** Types, and once the worker has taken the change in, asks with "بحث". */
+    static void ask(String text) {
         type(text);
         Thread worker = (Thread) field(Kaleemat.instance, "workerThread");
         await("the worker waiting", () -> worker.getState() == Thread.State.WAITING);
         command("بحث");
+    }
+
+    /** Asks with "بحث", then waits for the result list to show the answer. */
+    static void search(String text) {
+        Results before = shown();
+        ask(text);
         await("the results of " + text, () -> shown() != before && shown() != null);
     }
 
