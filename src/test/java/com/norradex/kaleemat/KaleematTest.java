@@ -73,8 +73,15 @@ public class KaleematTest {
 
     @Test
     public void job03SettingsAreSavedAndLoaded() throws Exception {
-        settings(2, false, false);
-        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(record()));
+        command("الضبط");
+        Form form = awaitForm("الضبط");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(2, true);
+        ((ChoiceGroup) form.get(1)).setSelectedFlags(new boolean[] {false, false});
+        command("موافق");
+        await("the main form", () -> display.getCurrent() == mainForm);
+        RecordStore rs = RecordStore.openRecordStore("settings", false);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(
+                rs.enumerateRecords(null, null, false).nextRecord()));
         assertEquals(javax.microedition.lcdui.Font.SIZE_LARGE, saved.readInt());
         assertFalse(saved.readBoolean());
         assertFalse(saved.readBoolean());
@@ -85,12 +92,11 @@ public class KaleematTest {
         out.writeInt(javax.microedition.lcdui.Font.SIZE_SMALL);
         out.writeBoolean(false);
         out.writeBoolean(true);
-        RecordStore rs = RecordStore.openRecordStore("settings", false);
         rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), bytes.toByteArray(), 0, bytes.size());
         rs.closeRecordStore();
         Kaleemat.instance.loadSettings();
         command("الضبط");
-        Form form = awaitForm("الضبط");
+        form = awaitForm("الضبط");
         assertEquals(0, ((ChoiceGroup) form.get(0)).getSelectedIndex());
         assertFalse(((ChoiceGroup) form.get(1)).isSelected(0));
         assertTrue(((ChoiceGroup) form.get(1)).isSelected(1));
@@ -283,22 +289,6 @@ public class KaleematTest {
         Results before = shown();
         ask(text);
         await("the results of " + text, () -> shown() != before && shown() != null);
-    }
-
-    static void settings(int fontSize, boolean autoSearch, boolean welcome) {
-        command("الضبط");
-        Form form = awaitForm("الضبط");
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(fontSize, true);
-        ((ChoiceGroup) form.get(1)).setSelectedFlags(new boolean[] {autoSearch, welcome});
-        command("موافق");
-        await("the main form", () -> display.getCurrent() == mainForm);
-    }
-
-    static byte[] record() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("settings", false);
-        byte[] data = rs.enumerateRecords(null, null, false).nextRecord();
-        rs.closeRecordStore();
-        return data;
     }
 
     static Object field(Object owner, String name) {
