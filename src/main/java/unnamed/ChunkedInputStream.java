@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,13 +65,13 @@ public final class ChunkedInputStream extends InputStream {
     @Override
     public final int read(byte[] b) throws IOException {
         if (b.length > remaining) {
-        	stream.read(b, 0, remaining);
+        	new DataInputStream(stream).readFully(b, 0, remaining);
             final int offset = remaining;
             final byte[] carry = new byte[b.length - remaining]; 
             provider.advance(remaining);
             stream = provider.openNextChunk();
             remaining = chunkSize;
-            read(carry);
+            new DataInputStream(this).readFully(carry);
             System.arraycopy(carry, 0, b, offset, carry.length);
             if (remaining == 0) {
                 stream = provider.openNextChunk();
@@ -80,8 +81,8 @@ public final class ChunkedInputStream extends InputStream {
         }
     	
         final int retVal = stream.read(b);
-        provider.advance(b.length);
-        remaining -= b.length;
+        provider.advance(retVal);
+        remaining -= retVal;
         if (remaining == 0) {
             stream = provider.openNextChunk();
             remaining = chunkSize;
@@ -91,13 +92,13 @@ public final class ChunkedInputStream extends InputStream {
     @Override
     public final int read(byte[] b, int off, int len) throws IOException {
         if (len > remaining) {
-            stream.read(b, off, remaining);
+            new DataInputStream(stream).readFully(b, off, remaining);
             final int offset = remaining;
             final byte[] carry = new byte[len - remaining];
             provider.advance(remaining);
             stream = provider.openNextChunk();
             remaining = chunkSize;
-            read(carry);
+            new DataInputStream(this).readFully(carry);
             System.arraycopy(carry, 0, b, off + offset, carry.length);
             if (remaining == 0) {
                 stream = provider.openNextChunk();
@@ -106,8 +107,8 @@ public final class ChunkedInputStream extends InputStream {
             return len;
         }
         final int retVal = stream.read(b, off, len);
-        provider.advance(len);
-        remaining -= len;
+        provider.advance(retVal);
+        remaining -= retVal;
         if (remaining == 0) {
             stream = provider.openNextChunk();
             remaining = chunkSize;
@@ -125,6 +126,7 @@ public final class ChunkedInputStream extends InputStream {
         long retVal = 0;
         if (remaining < n) {
             retVal += stream.skip(remaining);
+            provider.advance(remaining);
             stream = provider.openNextChunk();
             remaining = chunkSize;
             retVal += skip(n - retVal);

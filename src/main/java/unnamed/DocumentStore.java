@@ -22,8 +22,10 @@ public final class DocumentStore {
         try {
             byte[] header = new byte[4];
             file.readBytes(header);
-            if (! Resources.bytesEqual( header, MAGIC ))
+            if (! Resources.bytesEqual( header, MAGIC )) {
+                file.close();
                 throw new IllegalArgumentException("not a valid documents file!");
+            }
             int kcount = file.readInt();
             keys = new Vector(kcount);
             while (kcount-- > 0) {
@@ -31,6 +33,7 @@ public final class DocumentStore {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         }
         cachedDocs = new PropertyMap[40];
         cachedKeys = new long[40];

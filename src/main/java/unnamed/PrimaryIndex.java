@@ -20,6 +20,8 @@ public final class PrimaryIndex extends TrieWalker {
         reader.readBytes(header);
         if (! Resources.bytesEqual( header, MAGIC )) {
             // broken index file
+            reader.close();
+            offsets.close();
             throw new IllegalArgumentException("Passed index is not a well written primary index");
         }
         blockSize = 12 + (matcher.alphabet().length + 7 ) /8;

@@ -74,7 +74,7 @@ public final class ResultItem extends CustomItem {
             }
 
             avail = 0;
-            int lastFull = 0;
+            int lastFull = Math.max(firstVisible, 0);
             // paint the actual entries
             last = Math.max(firstVisible, 0);
             while (avail < height && last < results.size()) {

@@ -44,6 +44,7 @@ public final class Searcher {
                     test.close();
                     index = new SecondaryIndex(basePath, indexName, matcher);
                 } else {
+                    test.close();
                     return null;
                 }
                 cache.put(indexName, index);

@@ -20,6 +20,7 @@ public final class SecondaryIndex extends TrieWalker {
 		byte header[]=new byte[4];
 		this.reader.readBytes(header);
 		if (! Resources.bytesEqual(header, MAGIC)) {
+			this.reader.close();
 			throw new IllegalArgumentException("Passed index is not a well written secondary index");
 		}
 		this.count=reader.readInt();

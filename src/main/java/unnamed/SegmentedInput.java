@@ -24,7 +24,7 @@ public final class SegmentedInput implements DataInput {
         	byte buffer[]=new byte[1024];
             do {
                 if ((count=stream.read(buffer)) > 0) {this.chunkSize +=count;}
-            } while (count==1024);
+            } while (count > 0);
         } catch (IOException ex) {ex.printStackTrace();}
         try {stream.close();} 
         catch (IOException ex) {ex.printStackTrace();}
@@ -58,7 +58,7 @@ public final class SegmentedInput implements DataInput {
 		        int readCount;
 		        if ((readCount=readBytes(readBuffer)) > 0) {delta=delta-readCount;}
 		    }
-		    if (delta>0) {readRange(readBuffer, 0, (int) delta);}
+		    if (delta>0) {readFully(readBuffer, 0, (int) delta);}
 		} catch (IOException ex) {ex.printStackTrace();}
 	}
 	

@@ -100,5 +100,42 @@ public class SearcherTest {
         in.seek(10);
         in.readFully(span);
         assertArrayEquals(java.util.Arrays.copyOfRange(whole.toByteArray(), 10, 110), span);
+        in.seek(40);
+        in.skipBytes(10);   // across the end of the first chunk: a later seek counts from 50
+        in.seek(60);
+        assertEquals(ints[15], in.readInt());
+    }
+
+    /** A phone's resource stream may give fewer bytes than asked for: the readers' tests pass all the same. */
+    @Test
+    public void shortReadsReadTheSame() throws Exception {
+        java.net.URL[] classes = {Searcher.class.getProtectionDomain().getCodeSource().getLocation(),
+                SearcherTest.class.getProtectionDomain().getCodeSource().getLocation()};
+        ClassLoader shortReads = new java.net.URLClassLoader(classes, SearcherTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("unnamed.")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new java.io.FilterInputStream(super.getResourceAsStream(name)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws java.io.IOException {
+                        return super.read(b, off, Math.min(len, 8));
+                    }
+                };
+            }
+        };
+        Class<?> again = shortReads.loadClass(SearcherTest.class.getName());
+        for (java.lang.reflect.Method test : again.getMethods()) {
+            if (test.isAnnotationPresent(Test.class) && !test.getName().equals("shortReadsReadTheSame")) {
+                test.invoke(again.getConstructor().newInstance());
+            }
+        }
     }
 }
