@@ -51,6 +51,9 @@ public class Kaleemat extends MIDlet
         display = Display.getDisplay(this);
     }
     public void startApp(){
+        if(workerThread != null){
+            return; // resumed after pauseApp: already running
+        }
         try{
             getMainForm();
             searcher = new Searcher("/kaleemat");
@@ -288,6 +291,10 @@ public class Kaleemat extends MIDlet
                 Display.getDisplay(this).setCurrent(previousDisplay);
                 return;
             }
+            if(c == okCommand && d instanceof Alert){
+                Display.getDisplay(this).setCurrent(mainForm);
+                return;
+            }
         }catch(Exception ex){
             showError("Error in command:" + c.getLabel() + " in disp:" + d.getTitle() + "->" + ex.toString());
         }
@@ -414,7 +421,9 @@ public class Kaleemat extends MIDlet
                         boolean search = false;
                         synchronized(this){
                             try{
-                                this.wait();
+                                if(!searchRequested){
+                                    this.wait();
+                                }
                             }catch(InterruptedException ie){
                             ie.printStackTrace();
                             }
@@ -533,8 +542,11 @@ public class Kaleemat extends MIDlet
             out.writeBoolean(displayOption);
             out.flush();
             byte[] buffer = bout.toByteArray();
-            rs.addRecord(buffer, 0, buffer.length);
-            rs.closeRecordStore();
+            try{
+                rs.addRecord(buffer, 0, buffer.length);
+            }finally{
+                rs.closeRecordStore();
+            }
             out.close();
         }
         catch(RecordStoreFullException rsfe){

@@ -62,6 +62,12 @@ public class KaleematTest {
         await("the welcome screen again", () -> display.getCurrent() == splash);
         command("موافق");
         await("the main form again", () -> display.getCurrent() == mainForm);
+
+        // an error, as painting shows it, is left with the alert's موافق
+        Kaleemat.instance.showError("Error in paint:");
+        await("the error alert", () -> display.getCurrent() instanceof javax.microedition.lcdui.Alert);
+        command("موافق");
+        await("the main form after the error", () -> display.getCurrent() == mainForm);
     }
 
     @Test
@@ -131,6 +137,18 @@ public class KaleematTest {
         search("1#");
         assertEquals(13, shown().size());
         assertEquals("1#007", location(shown(), 12));
+
+        // asked again while the worker still reads the last answer: the new request is not lost
+        Object documents = field(field(Kaleemat.instance, "searcher"), "thezaurus");
+        Thread worker = (Thread) field(Kaleemat.instance, "workerThread");
+        synchronized (documents) {
+            ask("2#");
+            await("the worker reading the answer", () -> worker.getState() == Thread.State.BLOCKED
+                    && worker.getStackTrace()[0].getClassName().endsWith("DocumentStore"));
+            type("112#");
+            command("بحث");
+        }
+        await("the second answer", () -> shown() != null && shown().size() == 4);
     }
 
     @Test
