@@ -24,7 +24,7 @@ public final class SegmentedInput implements DataInput {
         	byte buffer[]=new byte[1024];
             do {
                 if ((count=stream.read(buffer)) > 0) {this.chunkSize +=count;}
-            } while (count > 0);
+            } while (count>0);
         } catch (IOException ex) {ex.printStackTrace();}
         try {stream.close();} 
         catch (IOException ex) {ex.printStackTrace();}
