@@ -22,15 +22,15 @@ public final class ArrayChunkSource implements ChunkSource {
 		else {this.values=offsets;}
 	}
 
-	public final int getSegmentCount() {
+	public final int getCount() {
 		return this.values.length;
 	}
 
-	public final int getSegmentLength(int index) {
+	public final int getPosition(int index) {
 		throw new RuntimeException("operation not supported");
 	}
 
-	public final long advance(int index) throws IOException {
+	public final long getOffset(int index) throws IOException {
 		return this.values[index];
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public interface ChunkSource {
-	public int getSegmentCount();
-	public long advance(int amount) throws IOException;
-	public int getSegmentLength(int seg);
+	public int getCount();
+	public long getOffset(int index) throws IOException;
+	public int getPosition(int index);
 }

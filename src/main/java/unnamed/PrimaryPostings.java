@@ -17,15 +17,15 @@ public final class PrimaryPostings implements ChunkSource {
 
     // interface methods
 
-    public int getSegmentCount() {
+    public int getCount() {
         return end - start;
     }
 
-    public long advance(int seg) throws IOException {
-        return PrimaryIndex.offsetOf(owner, getSegmentLength(seg));
+    public long getOffset(int index) throws IOException {
+        return PrimaryIndex.offsetOf(owner, getPosition(index));
     }
 
-    public int getSegmentLength(int seg) {
-        return seg + start;
+    public int getPosition(int index) {
+        return index + start;
     }
 }

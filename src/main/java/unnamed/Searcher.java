@@ -58,7 +58,7 @@ public final class Searcher {
         if (found == null) {
             // Reuse the last matches set from this walker
             final ChunkSource old = index.currentMatches();
-            if (old == null || old.getSegmentCount() > 16) return null;
+            if (old == null || old.getCount() > 16) return null;
             final ChunkSource matches = old;
             Results r = new Results() {
                 private Vector entries = new Vector(),
@@ -67,9 +67,9 @@ public final class Searcher {
 
                 {
                     char data[] = matcher.normalize(query);
-                    for (int i = 0; i < matches.getSegmentCount(); i++) {
+                    for (int i = 0; i < matches.getCount(); i++) {
                         try {
-                            PropertyMap doc = getDocument(matches.advance(i));
+                            PropertyMap doc = getDocument(matches.getOffset(i));
                             String entry = (String) doc.get(indexName);
                             int score = matcher.match(entry, data);
                             if (score == Integer.MAX_VALUE) continue; // no match
@@ -79,7 +79,7 @@ public final class Searcher {
                                       && ((Integer) scores.elementAt(index)).intValue() <= score) index++;
                             entries.insertElementAt(doc, index);
                             scores.insertElementAt(new Integer(score), index);
-                            positions.insertElementAt(new Integer(matches.getSegmentLength(i)), index);
+                            positions.insertElementAt(new Integer(matches.getPosition(i)), index);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -113,16 +113,16 @@ public final class Searcher {
             }
 
             public PropertyMap get(final int index) throws IOException {
-                long nextRef = postings.advance(index);
+                long nextRef = postings.getOffset(index);
                 return Searcher.this.getDocument(nextRef);
             }
 
             public int position(final int index) {
-                return postings.getSegmentLength(index);
+                return postings.getPosition(index);
             }
 
             public int size() {
-                return postings.getSegmentCount();
+                return postings.getCount();
             }
         };
     }
