@@ -53,20 +53,14 @@ public final class PrimaryIndex extends TrieWalker {
         return new PrimaryPostings( this, (int) ptr[0], (int) ptr[1]);
     }
     
-    private long readOffset(int index) throws IOException {
-        int offset;
+    long readOffset(int index) throws IOException {
         offsets.seek( index * 4 );
-        offset = offsets.readInt();
-        return (long) offset;
+        return offsets.readInt();
     }
     
     public ChunkSource currentMatches() {
         if (lastMatches == null) return null;
         return new PrimaryPostings(this, (int) lastMatches[0], (int) lastMatches[1]);
-    }
-
-    public static long offsetOf( PrimaryIndex theIndex, int index ) throws IOException {
-        return theIndex.readOffset( index );
     }
 
 }

@@ -22,7 +22,7 @@ public final class PrimaryPostings implements ChunkSource {
     }
 
     public long getOffset(int index) throws IOException {
-        return PrimaryIndex.offsetOf(owner, getPosition(index));
+        return owner.readOffset(getPosition(index));
     }
 
     public int getPosition(int index) {
