@@ -57,9 +57,8 @@ public final class Searcher {
         final ChunkSource found = index.lookup(query);
         if (found == null) {
             // Reuse the last matches set from this walker
-            final ChunkSource old = index.currentMatches();
-            if (old == null || old.getCount() > 16) return null;
-            final ChunkSource matches = old;
+            final ChunkSource matches = index.currentMatches();
+            if (matches == null || matches.getCount() > 16) return null;
             Results r = new Results() {
                 private Vector entries = new Vector(),
                         scores = new Vector(),
@@ -103,18 +102,12 @@ public final class Searcher {
             if (r.size() == 0) return null; // no results
             return r;
         }
-        if (found == null) return null;
         // Intialize this results object with this key
         return new Results() {
-            private ChunkSource postings;
-
-            {
-                postings = found;
-            }
+            private ChunkSource postings = found;
 
             public PropertyMap get(final int index) throws IOException {
-                long nextRef = postings.getOffset(index);
-                return Searcher.this.getDocument(nextRef);
+                return getDocument(postings.getOffset(index));
             }
 
             public int position(final int index) {
