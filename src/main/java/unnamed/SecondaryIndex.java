@@ -55,9 +55,9 @@ public final class SecondaryIndex extends TrieWalker {
 	}
 	
 	public final ChunkSource lookup(String query) throws IOException {
-		long[] bunch=this.walk(query);
-		if (bunch==null) {return null;}
-		return new ArrayChunkSource(this, this.walk(query));
+		long[] offsets=this.walk(query);
+		if (offsets==null) {return null;}
+		return new ArrayChunkSource(this, offsets);
 	}
 	
 	public final ChunkSource currentMatches() { 
