@@ -9,9 +9,9 @@ public final class SegmentedInput implements DataInput {
 	public InputStream current;
 	public DataInputStream data;
 	private int chunkSize;
-	private long basePosition;
+	private long filePosition;
 	public int chunkIndex;
-	public ChunkedInputStream listener;
+	public ChunkedInputStream chunkStream;
 	
 	private final String baseName;
 	
@@ -29,27 +29,27 @@ public final class SegmentedInput implements DataInput {
         try {stream.close();} 
         catch (IOException ex) {ex.printStackTrace();}
         try {
-			this.basePosition=0;
+			this.filePosition=0;
 			this.chunkIndex=0;
 	        this.current = Resources.INSTANCE.getResource(fileName+"/"+0);
-	        this.listener=new ChunkedInputStream(this.current, this, this.chunkSize);
-	        this.data =new DataInputStream(this.listener);
+	        this.chunkStream=new ChunkedInputStream(this.current, this, this.chunkSize);
+	        this.data =new DataInputStream(this.chunkStream);
 		} catch (IOException ex) {ex.printStackTrace();}
 	}
 	
 	public final void seek(long position) {
-		if (position==this.basePosition) { return; }
+		if (position==this.filePosition) { return; }
 		int targetChunk = (int)(position/this.chunkSize);
-		long delta = position-this.basePosition;
+		long delta = position-this.filePosition;
 		try {
 			//eventually change the source stream
 			if (targetChunk!=this.chunkIndex || delta<0) {
 		        if (this.current!=null) { this.current.close(); }
 		        this.chunkIndex=targetChunk;
 		        this.current = Resources.INSTANCE.getResource(this.baseName+'/'+targetChunk);
-		        this.listener.setStream(this.current);
+		        this.chunkStream.setStream(this.current);
 		        delta=position%this.chunkSize;
-				this.basePosition=position-delta;
+				this.filePosition=position-delta;
 			}
 			//seek inside the current stream
 			byte readBuffer[]=new byte[1024];
@@ -80,7 +80,7 @@ public final class SegmentedInput implements DataInput {
 	public final int readUnsignedShort() throws IOException { return this.data.readUnsignedShort(); }
 	public final String readUTF() throws IOException { return this.data.readUTF(); }
 	public final int skipBytes(int n) throws IOException { return this.data.skipBytes(n); }
-	public final void advance(long delta) { this.basePosition+=delta; }
+	public final void advance(long delta) { this.filePosition+=delta; }
 	public final void close() throws IOException { this.data.close(); }
 
 	/**Opens the next segment of the file, or returns null if it cannot be opened*/
