@@ -115,8 +115,8 @@ public class Kaleemat extends MIDlet
     private int scrollIndex;
 
     // search db
-    private TextMatcher wordIndex     = new ArabicMatcher();
-    private TextMatcher locationIndex = new DigitMatcher();
+    private TextMatcher wordMatcher     = new ArabicMatcher();
+    private TextMatcher locationMatcher = new DigitMatcher();
     private Searcher searcher;
 
     // worker thread parameters
@@ -380,9 +380,9 @@ public class Kaleemat extends MIDlet
             // as well as the surah#verse format.
             int index = word.indexOf('#');
             if(index == -1){
-                results  = searcher.search("location", word + '#', locationIndex);
+                results  = searcher.search("location", word + '#', locationMatcher);
             }else if(index == word.length() - 1){
-                results  = searcher.search("location", word, locationIndex);
+                results  = searcher.search("location", word, locationMatcher);
             }else{
                 String prefix = word.substring(0, index + 1);
                 String verse  = word.substring(index + 1);
@@ -395,19 +395,19 @@ public class Kaleemat extends MIDlet
                 }
 
                 // search for the word location in result
-                results  = searcher.search("location", prefix + verse, locationIndex);
+                results  = searcher.search("location", prefix + verse, locationMatcher);
                 if(results != null){
                     // at this point we need to get the offset of the word
                     scrollIndex = results.position(0);
-                    results  = searcher.search("location", prefix, locationIndex);
+                    results  = searcher.search("location", prefix, locationMatcher);
                     scrollIndex -= results.position(0);
                 }else{
-                    results  = searcher.search("location", prefix, locationIndex);
+                    results  = searcher.search("location", prefix, locationMatcher);
                 }
             }
         }else{
             // execute search
-            results  = searcher.search("word", word, wordIndex);
+            results  = searcher.search("word", word, wordMatcher);
         }
         lastSearch = word;
     }
