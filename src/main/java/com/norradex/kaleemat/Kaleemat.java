@@ -47,7 +47,7 @@ public class Kaleemat extends MIDlet
                     implements CommandListener, ItemStateListener, Runnable {
     public static Kaleemat instance;
     public Kaleemat(){
-        this.instance = this;
+        instance = this;
         display = Display.getDisplay(this);
     }
     public void startApp(){
@@ -593,7 +593,7 @@ public class Kaleemat extends MIDlet
     }
     public final void showError(String err){
         Alert alert = new Alert("Error in command",
-                                "error message:" + err.toString(),
+                                "error message:" + err,
                                 null,
                                 AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
