@@ -67,13 +67,13 @@ public abstract class TrieWalker {
 			int mask=0x00ff>>(8-offset);
 			bitsValue=bitsValue&mask;
 			int count=0;
-			int current=index;
+			int byteIndex=index;
 			boolean loop=true;
 			while (loop) {
 				if (bitsValue==0) {
 					//move to the previous byte of the bitmap
-					current=current-1;
-					if (current>=0) {bitsValue=top.bits[current];}
+					byteIndex=byteIndex-1;
+					if (byteIndex>=0) {bitsValue=top.bits[byteIndex];}
 					else {loop=false;}
 				}
 				else {
