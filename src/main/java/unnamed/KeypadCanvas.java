@@ -137,7 +137,7 @@ public final class KeypadCanvas extends Canvas {
 				break;
 			}
 			this.gridX=(this.getWidth()-(this.cols*this.cellWidth))>>1;
-			this.gridY=this.getHeight()-this.rows*this.cellHeight;;
+			this.gridY=this.getHeight()-this.rows*this.cellHeight;
 			this.textRight=this.getWidth()-this.cellHeight/2;
 			this.textTop=this.cellHeight/2;
 			g.setColor(255,255,255); g.fillRect(g.getClipX(), g.getClipY(), 
